@@ -1,0 +1,12 @@
+#!/bin/sh
+# Stand-in for the HEC hosts' start, which do not run here: builds the project, then runs the
+# example host (stubs/src/main/java/example/HostExample.java) on a plug-in, with the TordaDex
+# engine stand-in (stubs/tordadex) as its application folder.
+#   usage: stubs/host.sh <plug-in class> <project folder>
+set -e
+top=$(cd "$(dirname "$0")/.." && pwd)
+cd "$top"
+mvn -q install -DskipTests
+mvn -q -pl 003_hec dependency:build-classpath -Dmdep.outputFile=target/host.classpath
+exec java -DTordaDex.home="$top/stubs/tordadex" \
+  -cp "003_hec/target/classes:$(cat 003_hec/target/host.classpath)" example.HostExample "$@"
