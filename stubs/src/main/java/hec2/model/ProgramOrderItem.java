@@ -20,9 +20,4 @@ public class ProgramOrderItem {
 		this.icon = icon;
 	}
 
-	@Override
-	public String toString() {
-		return order + " " + name + " (" + description + ", " + directory + ", " + icon
-		  + (computable ? ", computable)" : ")");
-	}
 }
