@@ -19,5 +19,4 @@ public class ProgramOrderItem {
 		this.directory = directory;
 		this.icon = icon;
 	}
-
 }
