@@ -5,7 +5,7 @@ import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
-import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import javax.swing.DefaultListModel;
@@ -96,6 +96,6 @@ public class FilePanel extends JPanel {
 	}
 
 	public List<File> getFileList() {
-		return new ArrayList<File>(java.util.Collections.list(fileModel.elements()));
+		return Collections.list(fileModel.elements());
 	}
 }
