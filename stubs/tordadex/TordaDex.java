@@ -136,7 +136,7 @@ public class TordaDex {
 			System.err.println("usage: tordadex.exe --cwms --server <port> --diagfile <file> [--status2stdout]");
 			System.exit(2);
 		}
-		try (PrintWriter diag = new PrintWriter(new FileWriter(diagFile), true);
+		try (PrintWriter diag = new PrintWriter(new FileWriter(diagFile, StandardCharsets.UTF_8), true);
 		     ServerSocket server = new ServerSocket()) {
 			server.setReuseAddress(true);
 			server.bind(new InetSocketAddress(InetAddress.getLoopbackAddress(), port));

@@ -44,7 +44,7 @@ public class RwInterface {
 	private Map<String, OutputDevice> deviceMap;	//id, OutputDevice
 	private Map<String, String> objDeviceMap;		//name, id (multiple:  comma delim)
 	private List<ComputeMonitor> monitorList;
-	private boolean cancelCompute = false;
+	private volatile boolean cancelCompute = false;
 	
 	public RwInterface()
 	{
@@ -884,12 +884,12 @@ public class RwInterface {
 	
 	/**
 	 * Cancel the current compute.
-	 * Sets a flag so that a cancelCompute request is sent to TordaDex when the next message
-	 * is received.
+	 * Sets a flag so that a cancelCompute request is sent to TordaDex when the next compute status
+	 * message is received.
 	 */
 	public void cancelCompute() {
 		// This only sets the flag. The request itself is sent from receiveMessage() when the next
-		// message arrives.
+		// compute status message arrives.
 		cancelCompute = true;
 	}
 	
@@ -933,7 +933,8 @@ public class RwInterface {
 	/**
 	 * Receive the TordaDex response to this request.
 	 * Compute status messages are passed on to the monitors and the loop continues until another
-	 * message arrives.  A pending cancel request is sent to TordaDex when a message is received.
+	 * message arrives.  A pending cancel request is sent to TordaDex when a compute status message
+	 * is received.
 	 * @return JDOM Document holding the request's response
 	 * @throws JException Error receiving the message.
 	 * @throws RWException Response is a nak instead of the expected response.
@@ -953,10 +954,9 @@ public class RwInterface {
 				docElem = doc.getRootElement();
 				docName = docElem.getName();
 				// The cancel flag is only checked here, after a message has arrived. A cancel
-				// requested while nothing arrives is not sent until the next message comes in. The
-				// message that arrived on the same pass is then dropped, even if it was the
-				// answer.
-				if (cancelCompute) {
+				// requested while nothing arrives is not sent until the next compute status message
+				// comes in; any other message is the answer and is kept.
+				if (cancelCompute && docName.equals("computeStatus")) {
 					doc = Utils.createDocument("cancelCompute");
 					sendMessage(doc);
 					doc = null;

@@ -1,9 +1,13 @@
 package org.tordadex.hec.genutils;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -22,7 +26,7 @@ public class RwProcess {
 	 * Set when the process starts. Cleared by the Waiter when the process exits, or by p_start
 	 * when no connection is made. stop() acts only while this is non-null.
 	 */
-	private Process       process = null;
+	private volatile Process process = null;
 	private Waiter        waiter;
 	private Socket        socket;
 	private BufferedReader reader;
@@ -31,7 +35,7 @@ public class RwProcess {
 	 * Set true only after the socket and both streams exist. The Waiter keeps looping while it is
 	 * true and clears it once the process exits.
 	 */
-	private boolean       isRunning = false;
+	private volatile boolean isRunning = false;
 	
 	// Waiter class
 	// Note that by using the nested Waiter class, we do not expose the waiter
@@ -171,10 +175,11 @@ public class RwProcess {
 			String whichReader = null;
 			try {
 				whichReader = "input";
-				reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+				// The XML documents both ways are UTF-8, whatever the platform's charset.
+				reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 				whichReader = "output";
 				// Autoflush is on, so each println is sent immediately.
-				header = new PrintWriter(socket.getOutputStream(), true);
+				header = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
 			} catch (Exception e) {
 				String msg = "Error creating " + whichReader + " reader: " + e.getMessage();
 				throw new JException(msg);
@@ -200,8 +205,16 @@ public class RwProcess {
 	
 	// Stop - stop the process if it is running	
 	public void stop() {
-		if (process != null) {
-			process.destroy();
+		Process running = process;
+		if (running != null) {
+			running.destroy();
+		}
+		try {
+			if (socket != null) {
+				socket.close();
+			}
+		} catch (IOException e) {
+			
 		}
 	}
 	 
@@ -226,15 +239,14 @@ public class RwProcess {
 	}
 	
 	// receiveMessage
-	// The socket is read in blocking mode; we poll until a line is available
+	// The socket is read in blocking mode; readLine waits until a line is available
 	// Responses should be a single line
 	public String receiveMessage() throws JException {
 		String resp = null;
-		// readLine returns null when no line is available, so sleep and retry
+		// readLine returns null only at the end of the stream, once TordaDex has closed it
 	    try {
-	    	// Polls every 100 milliseconds until readLine returns a line.
-	    	while ((resp = reader.readLine()) == null) {
-	    		Thread.sleep(100);
+	    	if ((resp = reader.readLine()) == null) {
+	    		throw new EOFException("TordaDex closed the connection");
 	    	}
 	    } catch (Exception e) {
 	    	throw new JException("Error reading response: " + e.getMessage());

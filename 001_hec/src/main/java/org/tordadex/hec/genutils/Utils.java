@@ -5,6 +5,7 @@ import java.awt.Container;
 import java.io.FileWriter;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.CopyOption;
 import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
@@ -363,7 +364,7 @@ public class Utils {
    
     // writeDocument - write an XML DocumentObject to a file
     public static void writeDocument(Document doc, Path docFile) throws JException {
-        try (FileWriter fileWriter = new FileWriter(docFile.toFile())) {
+        try (FileWriter fileWriter = new FileWriter(docFile.toFile(), StandardCharsets.UTF_8)) {
             XMLOutputter outputter = new XMLOutputter();
             outputter.setFormat(Format.getPrettyFormat());
             outputter.output(doc, fileWriter);
@@ -446,7 +447,7 @@ public class Utils {
             // Save text field values
             if (comp instanceof JTextField) {
                 Element elem = appendElement(docElem, "JTextField");
-                elem.setAttribute("name", comp.getName());
+                setAttribute(elem, "name", comp.getName());
                 elem.setAttribute("value", ((JTextField)comp).getText()); 
             }            
         }

@@ -28,11 +28,13 @@ public class DataLocationList {
 	public void updateFromGet(ModelAlternative modelAlt, List<RwInterface.DataLocation> locList) throws Exception {
 		// Create a new data location list
 		List<DataLocation> newLocList = new ArrayList<DataLocation>();
+		// Matches are taken from a copy, so a failed update leaves the current list whole
+		List<DataLocation> oldLocList = new ArrayList<DataLocation>(dataLocList);
 		
 		// For each RDB data location
 		for (RwInterface.DataLocation loc : locList) {
 			// Find the matching CAVI data location, if it exists
-			hec2.model.DataLocation dataLoc = take(loc.name, loc.parameter);
+			hec2.model.DataLocation dataLoc = take(oldLocList, loc.name, loc.parameter);
 			if (dataLoc == null) {
 				dataLoc = new hec2.model.DataLocation();
 				dataLoc.setName(loc.name);
@@ -108,23 +110,23 @@ public class DataLocationList {
 	}
 	
 	/**
-	 * Removes the first match from the list, so a second request for the same pair finds the next
-	 * duplicate or none.
+	 * Removes the first match from the given list, so a second request for the same pair finds the
+	 * next duplicate or none.
 	 */
-	private hec2.model.DataLocation take(String name, String parameter) {
+	private hec2.model.DataLocation take(List<DataLocation> fromList, String name, String parameter) {
 		hec2.model.DataLocation dataLoc = null;
-		int size = dataLocList.size();
+		int size = fromList.size();
 		// The loop stops as soon as a match is found, so the removal does not disturb the indices
 		// still to be read.
 		for (int i = 0; dataLoc == null && i < size; ++i) {
 			// Get the i-th data location
-			DataLocation loc = dataLocList.get(i);
+			DataLocation loc = fromList.get(i);
 			
 			// If it matches the given parameters
 			if (loc.getName().equals(name) && loc.getParameter().equals(parameter)) {
 				// Take the data location
 				dataLoc = loc;
-				dataLocList.remove(i);
+				fromList.remove(i);
 			}
 		}
 		return dataLoc;

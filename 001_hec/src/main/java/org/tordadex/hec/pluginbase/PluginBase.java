@@ -67,7 +67,7 @@ public abstract class PluginBase extends AbstractComputablePlugin
 	private Manifest curModAltMan = null;
 	private ModelAltDlg modAltDlg = null;
 	private boolean modAltComputed = false;
-	private boolean computeCanceled = false;
+	private volatile boolean computeCanceled = false;
 	private Path iconDir = null;
 	private boolean modAltExposed = false;
 	CoordinateReferenceSystem coordRefSys = null;
@@ -383,14 +383,13 @@ public abstract class PluginBase extends AbstractComputablePlugin
 		logTrace(new StringBuilder("displayApplication(")
 		  .append(modAlt).append(")").toString());
 
-		if (!displayApplication())
-			return false;
 		if (modAlt == null)
-			return true;
+			return displayApplication();
 
+		// Loading closes any other alternative, which hides the workspace, so it comes first.
 		try {
 			loadModelAlt(modAlt);
-			return true;
+			return displayApplication();
 		}
 		catch (Exception ex) {
 			logError(ex.getMessage());
@@ -1188,10 +1187,11 @@ public abstract class PluginBase extends AbstractComputablePlugin
 	/** {@inheritDoc} */
 	@Override
 	protected boolean compute(ModelAlternative modelAlt) {
-		// Both flags are reset before loading so that a failure anywhere below leaves the
-		// alternative counted as not computed.
+		// The flags are reset before loading so that a failure anywhere below leaves the
+		// alternative counted as not computed, and only what exposes it from now on counts.
 		modAltComputed = false;
 		computeCanceled = false;
+		modAltExposed = false;
 
 		try {
 			loadModelAlt(modelAlt);

@@ -16,7 +16,7 @@ public class ManifestTest {
 	public void writtenManifestReadsBackWithTheModelFileFirst() throws Exception {
 		Manifest man = new Manifest();
 		man.setName("Drought");
-		man.setDescription("Dry year");
+		man.setDescription("Año seco");
 		man.setModelFile("Basin.mdl");
 		man.addSctFile("a.sct");
 		man.addSctFile("b.sct.gz");
@@ -33,7 +33,7 @@ public class ManifestTest {
 		Manifest read = new Manifest();
 		read.readDocument(file);
 		assertEquals("Drought", read.name());
-		assertEquals("Dry year", read.description());
+		assertEquals("Año seco", read.description());
 		assertEquals("In", read.inputDmi());
 		assertEquals("Out", read.outputDmi());
 		assertEquals("1 DAY", read.timestep());

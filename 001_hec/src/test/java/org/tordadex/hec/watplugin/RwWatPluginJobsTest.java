@@ -169,7 +169,7 @@ public class RwWatPluginJobsTest {
 		assertEquals("[Lake Torda.Pool Elevation, Dex Dam.Outflow]", plugin.getDataLocations(alt, 1).toString());
 
 		DataLocation gage = new DataLocation();
-		gage.setDssPath("/TORDA/GAGE/FLOW//1HOUR/C:000002|RUN:ALT:OBS/");
+		gage.setDssPath("/TORDA/SÃO JOÃO/FLOW//1HOUR/C:000002|RUN:ALT:OBS/");
 		in.get(1).setLinkedToLocation(gage);
 		in.get(1).setPrevModelIndex(1);
 		assertTrue(plugin.setDataLocations(alt, in));
@@ -184,10 +184,14 @@ public class RwWatPluginJobsTest {
 
 	@Test
 	public void aLocationThatIsNotASeriesGivesNoLocations() throws Exception {
+		DataLocation inflow = plugin.getDataLocations(alt, 0).get(0);
+		inflow.setLinkedToLocation(new DataLocation());
 		ModelAlternative tables = proj.addAlternative("Tables", "TableInput");
 		String shown = hostMessages(() -> plugin.getDataLocations(tables, 0));
 		assertTrue(shown, shown.startsWith("[]\n"));
 		assertTrue(shown, shown.contains("Cannot get data locations from DMI TableInput: Unexpected data location type: table"));
+		// The failed update took Lake Torda.Inflow, which TableInput also reads; the list keeps it.
+		assertEquals(inflow.getLinkedToLocation(), plugin.getDataLocations(alt, 0).get(0).getLinkedToLocation());
 	}
 
 	private static ComputeOptions options(String start, String end, String fPart) {
@@ -202,7 +206,7 @@ public class RwWatPluginJobsTest {
 	public void computeRunsTheLinkedInputAndNeedToComputeFollowsExposure() throws Exception {
 		List<DataLocation> in = plugin.getDataLocations(alt, 0);
 		DataLocation gage = new DataLocation();
-		gage.setDssPath("/TORDA/GAGE/FLOW//1HOUR/C:000002|RUN:ALT:OBS/");
+		gage.setDssPath("/TORDA/SÃO JOÃO/FLOW//1HOUR/C:000002|RUN:ALT:OBS/");
 		in.get(0).setLinkedToLocation(gage);
 		assertTrue(plugin.setDataLocations(alt, in));
 		alt.setComputeOptions(options("2020-01-01T00:00", "2020-01-03T00:00", "SIM:FRM:RESULT"));
@@ -212,11 +216,16 @@ public class RwWatPluginJobsTest {
 		synchronized (progress) { assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1)); }
 		String diag = engineDiag();
 		assertTrue(diag.contains("<runParam startDt=\"01-01-2020 00:00\" endDt=\"01-03-2020 00:00\" timestep=\"1 HOUR\" />"));
-		assertTrue(diag.contains("Lake Torda.Inflow reads /tmp/basin.dss /TORDA/GAGE/FLOW//1HOUR/SIM:FRM:OBS/"));
+		assertTrue(diag.contains("Lake Torda.Inflow reads /tmp/basin.dss /TORDA/SÃO JOÃO/FLOW//1HOUR/SIM:FRM:OBS/"));
 		assertTrue(diag.contains("Dex Dam.Outflow writes /tmp/basin.dss /TORDA/DEX DAM/FLOW-OUT//1HOUR/SIM:FRM:RESULT/"));
 		assertFalse(plugin.needToCompute(alt, null));
 		assertTrue(plugin.displayApplication());
 		assertTrue(plugin.needToCompute(alt, null));
+
+		// Shown for another alternative, the workspace stays shown once that one has loaded.
+		assertTrue(plugin.displayApplication(proj.addAlternative("Other", "HecWatInput")));
+		diag = engineDiag();
+		assertTrue(diag.lastIndexOf("<showWorkspace />") > diag.lastIndexOf("<hideWorkspace />"));
 	}
 
 	@Test
@@ -234,6 +243,10 @@ public class RwWatPluginJobsTest {
 		synchronized (progress) { assertTrue(progress.get(progress.size() - 1) < 100); }
 		assertTrue(plugin.needToCompute(alt, null));
 		assertTrue(engineDiag().contains("<computeDone status=\"canceled\""));
+
+		// A cancel when nothing computes leaves the next request its own answer.
+		assertTrue(plugin.cancelCompute());
+		assertEquals("[Lake Torda.Pool Elevation, Dex Dam.Outflow]", plugin.getDataLocations(alt, 1).toString());
 	}
 
 	private static String adjusted(String path, String fPart, boolean frm) throws Exception {

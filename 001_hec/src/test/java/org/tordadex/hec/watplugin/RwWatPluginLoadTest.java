@@ -40,6 +40,16 @@ public class RwWatPluginLoadTest {
 		assertTrue(next.close(true));
 	}
 
+	@Test(timeout = 60000)
+	public void anEngineThatEndsIsReportedNotWaitedFor() throws Exception {
+		DisplayableWatPlugin plugin = load();
+		ProcessHandle.current().descendants().forEach(engine -> engine.destroy());
+		ProcessHandle.current().descendants().forEach(engine -> engine.onExit().join());
+		String shown = TestProject.hostMessages(() -> plugin.displayApplication());
+		assertTrue(shown, shown.startsWith("false\n"));
+		assertTrue(shown, shown.contains("Cannot display TordaDex: "));
+	}
+
 	@Test
 	public void loadingWithoutTheEngineFolderSaysWhy() throws Exception {
 		String home = System.clearProperty("TordaDex.home");

@@ -1,9 +1,13 @@
 package org.tordadex.hec.genutils;
 
 import java.io.BufferedReader;
+import java.io.EOFException;
+import java.io.IOException;
 import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
 import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -42,12 +46,12 @@ public class RwProcess {
    private String logFile = null;
    private int hostPort = -1;
    private List<String> command;
-   private Process process = null;
+   private volatile Process process = null;
    private Waiter waiter;
    private Socket socket;
    private BufferedReader reader;
    private PrintWriter writer;
-   private boolean isRunning = false;
+   private volatile boolean isRunning = false;
 
    public RwProcess() {
       command = new ArrayList<String>(16);
@@ -116,8 +120,9 @@ public class RwProcess {
       // ---- Use ProcessBuilder to start the process
       try {
          // Each list element is passed as its own argument, so paths that contain spaces need no
-         // quoting.
-         ProcessBuilder builder = new ProcessBuilder(command);
+         // quoting. The child's stdout and stderr go to this JVM's, so its status output never
+         // fills a pipe.
+         ProcessBuilder builder = new ProcessBuilder(command).inheritIO();
          process = builder.start();
          Log.info("TordaDex: Process started");
       }
@@ -177,10 +182,11 @@ public class RwProcess {
       String whichReader = null;
       try {
          whichReader = "input";
-         reader = new BufferedReader(new InputStreamReader(socket.getInputStream()));
+         // The XML documents both ways are UTF-8, whatever the platform's charset.
+         reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
          whichReader = "output";
          // The autoflush flag on the PrintWriter makes println flush immediately.
-         writer = new PrintWriter(socket.getOutputStream(), true);
+         writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
       }
       catch (Exception ex) {
          String msg = "Error creating " + whichReader + " reader: " + ex.getMessage();
@@ -195,8 +201,16 @@ public class RwProcess {
    }
 
    public void stop() {
-      if (process != null) {
-         process.destroy();
+      Process running = process;
+      if (running != null) {
+         running.destroy();
+      }
+      try {
+         if (socket != null) {
+            socket.close();
+         }
+      }
+      catch (IOException ex) {
       }
    }
 
@@ -224,10 +238,9 @@ public class RwProcess {
    public String receiveMessage() throws JException {
       String resp = null;
       try {
-         // A null from readLine means end of stream, so this polls every 100 ms and blocks
-         // indefinitely once the socket is closed.
-         while ((resp = reader.readLine()) == null) {
-            Thread.sleep(100);
+         // A null from readLine means end of stream: TordaDex has closed the connection.
+         if ((resp = reader.readLine()) == null) {
+            throw new EOFException("TordaDex closed the connection");
          }
       }
       catch (Exception ex) {

@@ -71,13 +71,14 @@ public abstract class DataLocListBase {
      ModelAlternative modelAlt,
      List<RwInterface.DataLocation> locList)
    throws Exception {
-      // Locations found by take are reused and removed from the old list, so previously set fields
-      // such as links survive; anything TordaDex no longer reports is dropped when the list is
-      // replaced.
+      // Locations found by take are reused and removed from a copy of the old list, so previously
+      // set fields such as links survive and a failed update leaves the old list whole; anything
+      // TordaDex no longer reports is dropped when the list is replaced.
       List<DataLocation> newLocList = new ArrayList<DataLocation>();
+      List<DataLocation> oldLocList = new ArrayList<DataLocation>(dataLocList);
 
       for (RwInterface.DataLocation loc : locList) {
-         DataLocation dataLoc = take(loc.name, loc.parameter);
+         DataLocation dataLoc = take(oldLocList, loc.name, loc.parameter);
 
          if (dataLoc == null) {
             dataLoc = new DataLocation();
@@ -144,20 +145,20 @@ public abstract class DataLocListBase {
    }
 
    // Remove and return the matching location, or null if none
-   private DataLocation take(String name, String parameter) {
+   private DataLocation take(List<DataLocation> fromList, String name, String parameter) {
       DataLocation dataLoc = null;
 
-      int size = dataLocList.size();
+      int size = fromList.size();
       // Stops at the first match, so only one entry is removed when duplicates exist; removing
       // inside the loop is safe because the loop ends right away.
       for (int i = 0; dataLoc == null && i < size; i++) {
-         DataLocation loc = dataLocList.get(i);
+         DataLocation loc = fromList.get(i);
 
          if (loc.getName().equals(name) &&
              loc.getParameter().equals(parameter)) {
 
             dataLoc = loc;
-            dataLocList.remove(i);
+            fromList.remove(i);
          }
       }
 

@@ -60,7 +60,7 @@ public abstract class PluginBase extends AbstractComputablePlugin
     private Manifest curModAltMan = null;	// model alt Manifest.xml
     private ModelAltDlg modAltDlg = null;
     private boolean modAltComputed = false;
-    private boolean computeCanceled = false;
+    private volatile boolean computeCanceled = false;
     private Path iconDir = null;	// simulation object icon directory
     private boolean modelAltExposed = false;
 
@@ -354,15 +354,12 @@ public abstract class PluginBase extends AbstractComputablePlugin
     public boolean displayApplication(ModelAlternative modelAlt) {
         logTrace("displayApplication(" + modelAlt + ")");
 
-        if (!displayApplication()) {
-            return false;
-        }
-        // return if no model alternative
+        // display only if no model alternative
         if (modelAlt == null) {
-            return true;
+            return displayApplication();
         }
 
-        // load the alternative
+        // load the alternative first, as loading hides the workspace of another one
         try {
             loadModelAlt(modelAlt);
         } catch (Exception e) {
@@ -370,7 +367,7 @@ public abstract class PluginBase extends AbstractComputablePlugin
             hecError(e.getMessage());
             return false;
         }
-        return true;
+        return displayApplication();
     }
 
     // interface methods
@@ -1084,10 +1081,11 @@ public abstract class PluginBase extends AbstractComputablePlugin
 
     // - computes specified model alternative
     protected boolean compute(ModelAlternative modelAlt) {
-        // Both flags are reset first so a failure or early return leaves the alternative marked as
-        // not computed.
+        // The flags are reset first so a failure or early return leaves the alternative marked as
+        // not computed, and only what exposes it from now on counts.
         modAltComputed = false;
         computeCanceled = false;
+        modelAltExposed = false;
 
         try {
             loadModelAlt(modelAlt);
