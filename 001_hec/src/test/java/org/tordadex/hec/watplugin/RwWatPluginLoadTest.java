@@ -43,8 +43,7 @@ public class RwWatPluginLoadTest {
 	@Test(timeout = 60000)
 	public void anEngineThatEndsIsReportedNotWaitedFor() throws Exception {
 		DisplayableWatPlugin plugin = load();
-		ProcessHandle.current().descendants().forEach(engine -> engine.destroy());
-		ProcessHandle.current().descendants().forEach(engine -> engine.onExit().join());
+		ProcessHandle.current().descendants().forEach(engine -> { engine.destroy(); engine.onExit().join(); });
 		String shown = TestProject.hostMessages(() -> plugin.displayApplication());
 		assertTrue(shown, shown.startsWith("false\n"));
 		assertTrue(shown, shown.contains("Cannot display TordaDex: "));
