@@ -7,6 +7,6 @@ set -e
 top=$(cd "$(dirname "$0")/.." && pwd)
 cd "$top"
 mvn -q -B install -DskipTests
-mvn -q -B -pl 003_hec dependency:build-classpath -Dmdep.outputFile=target/host.classpath
+mvn -q -B -pl cavi-rts dependency:build-classpath -Dmdep.outputFile=target/host.classpath
 exec java -DTordaDex.home="$top/stubs/tordadex" \
-  -cp "003_hec/target/classes:$(cat 003_hec/target/host.classpath)" example.HostExample "$@"
+  -cp "cavi-rts/target/classes:$(cat cavi-rts/target/host.classpath)" example.HostExample "$@"
