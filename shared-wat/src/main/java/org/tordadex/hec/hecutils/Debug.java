@@ -18,13 +18,13 @@ import org.tordadex.hec.genutils.Log;
 public class Debug {
 	public static boolean terse = true;
 	
-	public static void print1(List<ModelAlternative> modelAltList) {
+	public static void printModelAlt(List<ModelAlternative> modelAltList) {
 		for (ModelAlternative modelAlt : modelAltList) {
-			print1(modelAlt);
+			printModelAlt(modelAlt);
 		}
 	}
 	
-	public static void print1(ModelAlternative modelAlt) {
+	public static void printModelAlt(ModelAlternative modelAlt) {
 		// Only the name line gets the " >> " marker; the following fields are indented with spaces
 		// instead.
 		Log.pushIndent(" >> ");
@@ -43,18 +43,18 @@ public class Debug {
 			Log.info("Compute Options: null");
 		} else {
 			Log.info("Compute Options:");
-			print3(modelAlt.getComputeOptions());
+			printComputeOptions(modelAlt.getComputeOptions());
 		}
 		Log.popIndent();
 	}
 	
-	public static void print2(List<DataLocation> dataLocList) {
+	public static void printDataLoc(List<DataLocation> dataLocList) {
 		for (DataLocation dataLoc : dataLocList) {
-			print2(dataLoc);
+			printDataLoc(dataLoc);
 		}
 	}
 	
-	public static void print2(DataLocation dataLoc) {
+	public static void printDataLoc(DataLocation dataLoc) {
 		Log.pushIndent(" >> ");
 		Log.info("Name: " + dataLoc.getName());
 		Log.popIndent();
@@ -76,7 +76,7 @@ public class Debug {
 				Log.info("Model Alternative:");
 				// With terse off, each location's model alternative is printed in full, including
 				// its compute options.
-				print1(dataLoc.getModelAlternative());
+				printModelAlt(dataLoc.getModelAlternative());
 			}
 		}
 		if (dataLoc.getLinkedToLocation() == null) {
@@ -85,7 +85,7 @@ public class Debug {
 			Log.info("Linked To Location:");
 			// Linked locations print recursively; a chain of links that loops back would never
 			// end.
-			print2(dataLoc.getLinkedToLocation());
+			printDataLoc(dataLoc.getLinkedToLocation());
 		}
 		if (!terse) {
 			Log.info("Model To Link To: " + dataLoc.getModelToLinkTo());
@@ -97,7 +97,7 @@ public class Debug {
 		Log.popIndent();
 	}
 	
-	public static void print3(ComputeOptions options) {
+	public static void printComputeOptions(ComputeOptions options) {
 		Log.pushIndent("    ");
 		Log.info("DSS File: " + options.getDssFilename());
 		Log.info("F Part: " + options.getFpart());
@@ -108,14 +108,14 @@ public class Debug {
 				Log.info("Run Time Window: null");
 			} else {
 				Log.info("Run Time Window:");
-				print4(options.getRunTimeWindow());
+				printRunTimeWindow(options.getRunTimeWindow());
 			}
 			Log.info("Force Compute: " + options.shouldForceCompute());
 		}
 		Log.popIndent();
 	}
 	
-	public static void print4(RunTimeWindow window) {
+	public static void printRunTimeWindow(RunTimeWindow window) {
 		Log.pushIndent("    ");
 		// Both times must be non-null, or toString throws.
 		Log.info("Start Time: " + window.getStartTime().toString());
@@ -123,13 +123,13 @@ public class Debug {
 		Log.popIndent();
 	}
 	
-	public static void print5(List<GraphicElement> graphElemList) {
+	public static void printGraphicElem(List<GraphicElement> graphElemList) {
 		for (GraphicElement graphElem : graphElemList) {
-			print5(graphElem);
+			printGraphicElem(graphElem);
 		}
 	}
 	
-	public static void print5(GraphicElement graphElem) {
+	public static void printGraphicElem(GraphicElement graphElem) {
 		Log.pushIndent(" >> ");
 		Log.info("Type: " + graphElem.getElementType());
 		Log.info("Name: " + graphElem.getName());
