@@ -30,7 +30,7 @@ public class RwProcess {
 	private Waiter        waiter;
 	private Socket        socket;
 	private BufferedReader reader;
-	private PrintWriter header;
+	private PrintWriter writer;
 	/**
 	 * Set true only after the socket and both streams exist. The Waiter keeps looping while it is
 	 * true and clears it once the process exits.
@@ -179,7 +179,7 @@ public class RwProcess {
 				reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 				whichReader = "output";
 				// Autoflush is on, so each println is sent immediately.
-				header = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
+				writer = new PrintWriter(new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8), true);
 			} catch (Exception e) {
 				String msg = "Error creating " + whichReader + " reader: " + e.getMessage();
 				throw new JException(msg);
@@ -233,9 +233,9 @@ public class RwProcess {
 	
 	// sendMessage - send a request line to TordaDex
 	public void sendMessage(String req) {
-		// Needs a successful start first; header stays null until then.
-		header.println(req);
-		header.flush();
+		// Needs a successful start first; writer stays null until then.
+		writer.println(req);
+		writer.flush();
 	}
 	
 	// receiveMessage
