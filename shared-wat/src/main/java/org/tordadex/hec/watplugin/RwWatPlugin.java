@@ -157,9 +157,9 @@ public class RwWatPlugin extends PluginBase implements DisplayableWatPlugin
 
 
    @Override
-   public List<DataLocation> getDataLocations(ModelAlternative modAlt, int compId) {
-      logTrace("getDataLocations(" + modAlt + ", " + compId + ")") ;
-      return super.getDataLocations(modAlt, compId) ;
+   public List<DataLocation> getDataLocations(ModelAlternative modAlt, int direction) {
+      logTrace("getDataLocations(" + modAlt + ", " + direction + ")") ;
+      return super.getDataLocations(modAlt, direction) ;
    }
 
 
