@@ -184,7 +184,7 @@ public abstract class CaviRtsPluginBase extends PluginBase implements RtsPlugin
                 destDir = Paths.get (projDir.toString (), modAlt.getName ()) ;
             }
 
-            Manifest manifest = new Manifest () ;;
+            Manifest manifest = new Manifest () ;
             List<Path> fileList = new ArrayList<> () ;
 
             // The manifest is always read from the source side, so the copy back from the forecast

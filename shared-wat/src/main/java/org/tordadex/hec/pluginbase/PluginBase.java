@@ -313,8 +313,8 @@ public abstract class PluginBase extends AbstractComputablePlugin
 
 	@Override
 	public void diagMessage(String level, String message) {
-		// "error" and "interr" both map to errors; any other level, including null-free unknown
-		// ones, shows as plain information.
+		// "error" and "interr" both map to errors; any other non-null level shows as plain
+		// information.
 		boolean levelWarn = level.equals("warning");
 		boolean levelErr = (level.equals("error") || level.equals("interr"));
 		if (_computeListeners != null) {
