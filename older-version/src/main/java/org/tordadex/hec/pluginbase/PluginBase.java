@@ -107,14 +107,14 @@ public abstract class PluginBase extends AbstractComputablePlugin
 		sysInfo(msg);
 
 		setName("TordaDex");
-		final ProgramOrderItem ppi = new ProgramOrderItem(
+		final ProgramOrderItem orderItem = new ProgramOrderItem(
 			"TordaDex",
 			"TordaDex Reservoir Op.",
 			true,
 			3,
 			"TordaDex".toLowerCase(),
 			"Images/rwLogo16_Blue.png");
-		setProgramOrderItem(ppi);
+		setProgramOrderItem(orderItem);
 
 		// start tordadex
 		try {
